@@ -1,0 +1,183 @@
+package android.support.d;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class o {
+   private static m b = new b();
+   /**
+    * Held per thread and only weakly, so the map can be collected; a() builds a new one when that
+    * happens.
+    */
+   private static ThreadLocal<WeakReference<android.support.v4.f.a<ViewGroup, ArrayList<m>>>> c = new ThreadLocal();
+   /**
+    * Roots with a pending transition. The method a(ViewGroup, m) skips a root already listed, so
+    * each root has at most one pending until pre-draw or detach removes it.
+    */
+   static ArrayList<ViewGroup> a = new ArrayList();
+
+   /**
+    * Returns this thread's map, creating and caching a new empty one when none exists or the
+    * previous one was collected.
+    */
+   static android.support.v4.f.a<ViewGroup, ArrayList<m>> a() {
+      WeakReference<android.support.v4.f.a<ViewGroup, ArrayList<m>>> reference = c.get();
+      if(reference != null) {
+         android.support.v4.f.a<ViewGroup, ArrayList<m>> transitions = reference.get();
+         if(transitions != null) {
+            return transitions;
+         }
+      }
+
+      android.support.v4.f.a<ViewGroup, ArrayList<m>> created = new android.support.v4.f.a<>();
+      WeakReference<android.support.v4.f.a<ViewGroup, ArrayList<m>>> createdReference = new WeakReference<>(created);
+      c.set(createdReference);
+      return created;
+   }
+
+   /**
+    * One listener handles both detach and pre-draw. Whichever fires first unregisters both
+    * callbacks.
+    */
+   private static void b(ViewGroup sceneRoot, m transition) {
+      if(transition != null && sceneRoot != null) {
+         a listener = new a(transition, sceneRoot);
+         sceneRoot.addOnAttachStateChangeListener(listener);
+         sceneRoot.getViewTreeObserver().addOnPreDrawListener(listener);
+      }
+
+   }
+
+   /**
+    * Runs before the new transition is registered: each transition already running on the root
+    * gets d(), then the new one gets a(root, true).
+    */
+   private static void c(ViewGroup sceneRoot, m transition) {
+      android.support.v4.f.a runningTransitions = a();
+      ArrayList transitions = (ArrayList)runningTransitions.get(sceneRoot);
+      if(transitions != null && transitions.size() > 0) {
+         Iterator iterator = transitions.iterator();
+
+         while(iterator.hasNext()) {
+            m running = (m)iterator.next();
+            running.d(sceneRoot);
+         }
+      }
+
+      if(transition != null) {
+         transition.a(sceneRoot, true);
+      }
+
+      l scene = l.a(sceneRoot);
+      if(scene != null) {
+         scene.a();
+      }
+
+   }
+
+   public static void a(ViewGroup sceneRoot, m transition) {
+      // A second call for a root that is still pending is ignored, as is a root for which u.w
+      // returns false.
+      if(!a.contains(sceneRoot) && android.support.v4.view.u.w(sceneRoot)) {
+         a.add(sceneRoot);
+         m base;
+         if(transition == null) {
+            base = b;
+         } else {
+            base = transition;
+         }
+
+         // The transition returned by o() is the one used from here on, including by the listener.
+         transition = base.o();
+         c(sceneRoot, transition);
+         l.a(sceneRoot, (l)null);
+         b(sceneRoot, transition);
+      }
+
+   }
+
+   private static class a implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
+      m a;
+      ViewGroup b;
+
+      a(m transition, ViewGroup sceneRoot) {
+         this.a = transition;
+         this.b = sceneRoot;
+      }
+
+      private void a() {
+         this.b.getViewTreeObserver().removeOnPreDrawListener(this);
+         this.b.removeOnAttachStateChangeListener(this);
+      }
+
+      public void onViewAttachedToWindow(View view) {
+      }
+
+      /**
+       * On detach, d() is never reached for this root. The root leaves the pending list, every
+       * running transition gets e(), and this one gets a(true).
+       */
+      public void onViewDetachedFromWindow(View view) {
+         this.a();
+         o.a.remove(this.b);
+         ArrayList transitions = (ArrayList)o.a().get(this.b);
+         if(transitions != null && transitions.size() > 0) {
+            for(int i = 0; i < transitions.size(); ++i) {
+               ((m)transitions.get(i)).e(this.b);
+            }
+         }
+
+         this.a.a(true);
+      }
+
+      public boolean onPreDraw() {
+         this.a();
+         // A false result means detach or an earlier pre-draw already handled this root. Returning
+         // true lets the frame draw.
+         if(!o.a.remove(this.b)) {
+            return true;
+         } else {
+            final android.support.v4.f.a runningTransitions = o.a();
+            ArrayList transitions = (ArrayList)runningTransitions.get(this.b);
+            Object previousTransitions;
+            if(transitions == null) {
+               transitions = new ArrayList();
+               runningTransitions.put(this.b, transitions);
+               previousTransitions = null;
+            } else if(transitions.size() > 0) {
+               // The copy is taken before this.a is added, so the loop below visits only the
+               // earlier transitions.
+               previousTransitions = new ArrayList(transitions);
+            } else {
+               previousTransitions = null;
+            }
+
+            transitions.add(this.a);
+            // runningTransitions is captured here, so this callback keeps the map reachable until
+            // it runs.
+            this.a.a(new n() {
+               public void a(m finished) {
+                  ((ArrayList)runningTransitions.get(a.this.b)).remove(finished);
+               }
+            });
+            this.a.a(this.b, false);
+            if(previousTransitions != null) {
+               Iterator iterator = ((ArrayList)previousTransitions).iterator();
+
+               while(iterator.hasNext()) {
+                  m previous = (m)iterator.next();
+                  previous.e(this.b);
+               }
+            }
+
+            this.a.a(this.b);
+            return true;
+         }
+      }
+   }
+}
