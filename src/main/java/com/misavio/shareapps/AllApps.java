@@ -170,6 +170,37 @@ public class AllApps extends AppCompatActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    try {
+                        // Shares the copies of the checked rows' APKs, as the menu's Share does
+                        // for one app.
+                        selpos.clear();
+                        for (int i = 0; i < appItems.size(); i++) {
+                            if (checkedStates.get(i)) {
+                                selpos.add(i);
+                            }
+                        }
+                        if (selpos.isEmpty()) {
+                            return;
+                        }
+                        shareText = "";
+                        ArrayList<Uri> uris = new ArrayList<Uri>();
+                        for (int position : selpos) {
+                            AppItem appItem = appItems.get(position);
+                            File copy = backupApk(appItem.getDescription(), appItem.getPackageName());
+                            shareText = shareText + "\n" + "\n" + appItem.getPackageName() + ": http://play.google.com/store/apps/details?id=" + appItem.getLabel();
+                            uris.add(FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", copy));
+                        }
+                        Intent shareintent = new Intent();
+                        shareText = shareText + "\n\n\nSent Via ---> Share Apps Download : http://play.google.com/store/apps/details?id=com.example.shareapps";
+                        shareintent.putExtra(Intent.EXTRA_TEXT, shareText);
+                        shareintent.putExtra(Intent.EXTRA_SUBJECT, "Share Apps");
+                        shareintent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                        shareintent.setType("*/*");
+                        shareintent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                        startActivity(shareintent);
+                    } catch (Exception e) {
+                        Toast.makeText(context, "Exception occured.", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
             mPM = getPackageManager();
@@ -237,6 +268,26 @@ public class AllApps extends AppCompatActivity {
         return updated;
     }
 
+    /**
+     * Copies the APK at apkPath to APK_Backup/<appName>.apk under external storage, as the menu's
+     * Backup does, and returns the copy.
+     */
+    File backupApk(String apkPath, String appName) throws IOException {
+        File destination = new File(Environment.getExternalStorageDirectory().toString() + "/APK_Backup");
+        destination.mkdirs();
+        destination = new File(destination.getPath() + "/" + appName + ".apk");
+        InputStream in = new FileInputStream(apkPath);
+        OutputStream out = new FileOutputStream(destination);
+        byte[] buf = new byte[1024];
+        int len;
+        while ((len = in.read(buf)) > 0) {
+            out.write(buf, 0, len);
+        }
+        in.close();
+        out.close();
+        return destination;
+    }
+
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
@@ -244,6 +295,7 @@ public class AllApps extends AppCompatActivity {
         menu.add(0, v.getId(), 0, "Share");
         menu.add(0, v.getId(), 0, "Open");
         menu.add(0, v.getId(), 0, "Backup");
+        menu.add(0, v.getId(), 0, "Uninstall");
         menu.add(0, v.getId(), 0, "Move to SDcard");
         menu.add(0, v.getId(), 0, "Search In Google Play");
     }

@@ -1,0 +1,55 @@
+package android.support.d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DelayedTransitionTest {
+   static final List<String> played = new ArrayList<>();
+   static final List<Boolean> runningWhenPlayed = new ArrayList<>();
+
+   /** Notes, when played, whether o has put it among the running transitions of the root. */
+   static class Noting extends m {
+      final String name;
+
+      Noting(String name) {
+         this.name = name;
+      }
+
+      @Override
+      void a(ViewGroup sceneRoot) {
+         played.add(name);
+         runningWhenPlayed.add(o.a().get(sceneRoot).contains(this));
+         super.a(sceneRoot);
+      }
+   }
+
+   @Test
+   public void pendingRootTakesOneTransitionAndPreDrawRunsIt() {
+      FrameLayout root = new FrameLayout(RuntimeEnvironment.getApplication());
+      root.layout(0, 0, 100, 100);
+
+      o.a(root, new Noting("first"));
+      o.a(root, new Noting("second"));
+      assertTrue(o.a.contains(root));
+
+      root.getViewTreeObserver().dispatchOnPreDraw();
+
+      assertEquals(List.of("first"), played);
+      assertEquals(List.of(true), runningWhenPlayed);
+      assertTrue(o.a().get(root).isEmpty());
+      assertFalse(o.a.contains(root));
+   }
+}
