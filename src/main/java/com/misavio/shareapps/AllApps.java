@@ -75,7 +75,8 @@ public class AllApps extends AppCompatActivity {
     Drawable[] appIcons;
 
     /**
-     * One flag per row, filled with false by the adapter constructor and indexed by list position.
+     * One flag per row, filled with false by the adapter constructor and indexed by the row's
+     * position in the unfiltered list, so a search does not move a flag to another app.
      */
     private ArrayList<Boolean> checkedStates = new ArrayList<>();
 
@@ -174,7 +175,7 @@ public class AllApps extends AppCompatActivity {
                         // Shares the copies of the checked rows' APKs, as the menu's Share does
                         // for one app.
                         selpos.clear();
-                        for (int i = 0; i < appItems.size(); i++) {
+                        for (int i = 0; i < appAdapter.filteredItems.size(); i++) {
                             if (checkedStates.get(i)) {
                                 selpos.add(i);
                             }
@@ -185,7 +186,7 @@ public class AllApps extends AppCompatActivity {
                         shareText = "";
                         ArrayList<Uri> uris = new ArrayList<Uri>();
                         for (int position : selpos) {
-                            AppItem appItem = appItems.get(position);
+                            AppItem appItem = appAdapter.filteredItems.get(position);
                             File copy = backupApk(appItem.getDescription(), appItem.getPackageName());
                             shareText = shareText + "\n" + "\n" + appItem.getPackageName() + ": http://play.google.com/store/apps/details?id=" + appItem.getLabel();
                             uris.add(FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", copy));
@@ -276,15 +277,14 @@ public class AllApps extends AppCompatActivity {
         File destination = new File(Environment.getExternalStorageDirectory().toString() + "/APK_Backup");
         destination.mkdirs();
         destination = new File(destination.getPath() + "/" + appName + ".apk");
-        InputStream in = new FileInputStream(apkPath);
-        OutputStream out = new FileOutputStream(destination);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(apkPath);
+             OutputStream out = new FileOutputStream(destination)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
         return destination;
     }
 
@@ -375,28 +375,28 @@ public class AllApps extends AppCompatActivity {
                     // below.
                     destination.createNewFile();
 
-                    InputStream in = new FileInputStream(source);
-                    OutputStream out = new FileOutputStream(destination);
-                    byte[] buf = new byte[1024];
-                    int len1;
-                    // read returns -1 at end of stream, so the loop stops there. A 1024-byte
-                    // buffer means a 3000-byte APK is copied in three writes: 1024, 1024 and 952
-                    // bytes.
-                    while ((len1 = in.read(buf)) > 0) {
-                        out.write(buf, 0, len1);
+                    try (InputStream in = new FileInputStream(source);
+                         OutputStream out = new FileOutputStream(destination)) {
+                        byte[] buf = new byte[1024];
+                        int len1;
+                        // read returns -1 at end of stream, so the loop stops there. A 1024-byte
+                        // buffer means a 3000-byte APK is copied in three writes: 1024, 1024 and
+                        // 952 bytes.
+                        while ((len1 = in.read(buf)) > 0) {
+                            out.write(buf, 0, len1);
+                        }
                     }
-                    in.close();
-                    out.close();
                     System.out.println("File copied.");
 
                 } catch (FileNotFoundException ex) {
                     System.out.println(ex.getMessage() + " in the specified directory.");
-
+                    throw ex;
                 } catch (IOException e) {
                     System.out.println(e.getMessage());
+                    throw e;
                 }
             } catch (Exception e) {
-
+                Toast.makeText(context, "Exception occured.", Toast.LENGTH_LONG).show();
             }
 
             return true;
@@ -461,22 +461,22 @@ public class AllApps extends AppCompatActivity {
                     destination = new File(destination.getPath() + "/" + file_name + ".apk");
                     destination.createNewFile();
 
-                    InputStream in = new FileInputStream(source);
-                    OutputStream out = new FileOutputStream(destination);
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
+                    try (InputStream in = new FileInputStream(source);
+                         OutputStream out = new FileOutputStream(destination)) {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
                     }
-                    in.close();
-                    out.close();
                     System.out.println("File copied.");
 
                 } catch (FileNotFoundException ex) {
                     System.out.println(ex.getMessage() + " in the specified directory.");
-
+                    throw ex;
                 } catch (IOException e) {
                     System.out.println(e.getMessage());
+                    throw e;
                 }
             } catch (Exception e) {
                 try {
@@ -484,9 +484,10 @@ public class AllApps extends AppCompatActivity {
                 } catch (Exception toastError) {
                     return true;
                 }
+                return true;
             }
 
-            // This runs even when the copy above failed.
+            // Reached only when the copy above succeeded.
             try {
                 shareText = "";
                 String apkPath = selectedApkPath;
@@ -567,6 +568,7 @@ public class AllApps extends AppCompatActivity {
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
             try {
+                final int index = filteredItems.indexOf(appItems.get(position));
                 ViewHolder holder;
                 // The holder is made once per inflated row and reused through the tag when the
                 // list recycles the view.
@@ -593,9 +595,9 @@ public class AllApps extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             if (holder.checkBox.isChecked()) {
-                                checkedStates.set(position, true);
+                                checkedStates.set(index, true);
                             } else {
-                                checkedStates.set(position, false);
+                                checkedStates.set(index, false);
                             }
                         }
                     });
@@ -608,7 +610,7 @@ public class AllApps extends AppCompatActivity {
                 try {
                     // setChecked does not fire the click listener, so restoring the saved state
                     // does not write back to checkedStates.
-                    holder.checkBox.setChecked(checkedStates.get(position));
+                    holder.checkBox.setChecked(checkedStates.get(index));
                 } catch (Exception e) {
                 }
                 // Stores the selection that onContextItemSelected reads, then opens the menu
@@ -629,8 +631,8 @@ public class AllApps extends AppCompatActivity {
         }
 
         /**
-         * An empty query restores every item. Otherwise an item stays when getLabel() contains the
-         * query, ignoring case, so "cam" keeps "Camera".
+         * An empty query restores every item. Otherwise an item stays when getPackageName(), the app
+         * name that its row shows, contains the query, ignoring case, so "cam" keeps "Camera".
          */
         public void filterItems(String charStr) {
             try {
@@ -640,7 +642,7 @@ public class AllApps extends AppCompatActivity {
                     appItems.addAll(filteredItems);
                 } else {
                     for (AppItem appItem : filteredItems) {
-                        if (appItem.getLabel().toLowerCase(Locale.getDefault()).contains(charStr)) {
+                        if (appItem.getPackageName().toLowerCase(Locale.getDefault()).contains(charStr)) {
                             appItems.add(appItem);
                         }
                     }

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * One row of the list. populateList passes the app name, the package name, the APK path and the
- * icon, in that order; getView shows getPackageName() and filterItems matches getLabel().
+ * icon, in that order; getView shows getPackageName() and filterItems matches it.
  */
 public class AppItem {
     private String packageName;

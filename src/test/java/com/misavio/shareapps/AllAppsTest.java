@@ -83,15 +83,15 @@ public class AllAppsTest {
     }
 
     @Test
-    public void searchKeepsThePackagesThatContainTheTextIgnoringCase() throws Exception {
+    public void searchKeepsTheAppsWhoseNameContainsTheTextIgnoringCase() throws Exception {
         Activity activity = Apps.start();
         EditText search = activity.findViewById(R.id.etSearch);
 
-        search.setText("EXAMPLE.Z");
-        assertEquals(Collections.singletonList("Zoo"), Apps.rows(activity));
+        search.setText("SHARE A");
+        assertEquals(Collections.singletonList("Share Apps"), Apps.rows(activity));
         search.setText("");
         assertEquals(Arrays.asList("Atlas", "Share Apps", "Zoo"), Apps.rows(activity));
-        search.setText("nothing");
+        search.setText("example");
         assertEquals(Collections.emptyList(), Apps.rows(activity));
     }
 
