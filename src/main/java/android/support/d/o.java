@@ -1,5 +1,7 @@
 package android.support.d;
 
+import android.support.v4.util.ArrayMap;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -14,7 +16,7 @@ public class o {
     * Held per thread and only weakly, so the map can be collected; a() builds a new one when that
     * happens.
     */
-   private static ThreadLocal<WeakReference<android.support.v4.f.a<ViewGroup, ArrayList<m>>>> c = new ThreadLocal();
+   private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<m>>>> c = new ThreadLocal();
    /**
     * Roots with a pending transition. The method a(ViewGroup, m) skips a root already listed, so
     * each root has at most one pending until pre-draw or detach removes it.
@@ -25,17 +27,17 @@ public class o {
     * Returns this thread's map, creating and caching a new empty one when none exists or the
     * previous one was collected.
     */
-   static android.support.v4.f.a<ViewGroup, ArrayList<m>> a() {
-      WeakReference<android.support.v4.f.a<ViewGroup, ArrayList<m>>> reference = c.get();
+   static ArrayMap<ViewGroup, ArrayList<m>> a() {
+      WeakReference<ArrayMap<ViewGroup, ArrayList<m>>> reference = c.get();
       if(reference != null) {
-         android.support.v4.f.a<ViewGroup, ArrayList<m>> transitions = reference.get();
+         ArrayMap<ViewGroup, ArrayList<m>> transitions = reference.get();
          if(transitions != null) {
             return transitions;
          }
       }
 
-      android.support.v4.f.a<ViewGroup, ArrayList<m>> created = new android.support.v4.f.a<>();
-      WeakReference<android.support.v4.f.a<ViewGroup, ArrayList<m>>> createdReference = new WeakReference<>(created);
+      ArrayMap<ViewGroup, ArrayList<m>> created = new ArrayMap<>();
+      WeakReference<ArrayMap<ViewGroup, ArrayList<m>>> createdReference = new WeakReference<>(created);
       c.set(createdReference);
       return created;
    }
@@ -58,7 +60,7 @@ public class o {
     * gets d(), then the new one gets a(root, true).
     */
    private static void c(ViewGroup sceneRoot, m transition) {
-      android.support.v4.f.a runningTransitions = a();
+      ArrayMap runningTransitions = a();
       ArrayList transitions = (ArrayList)runningTransitions.get(sceneRoot);
       if(transitions != null && transitions.size() > 0) {
          Iterator iterator = transitions.iterator();
@@ -81,9 +83,9 @@ public class o {
    }
 
    public static void a(ViewGroup sceneRoot, m transition) {
-      // A second call for a root that is still pending is ignored, as is a root for which u.w
+      // A second call for a root that is still pending is ignored, as is a root for which isLaidOut
       // returns false.
-      if(!a.contains(sceneRoot) && android.support.v4.view.u.w(sceneRoot)) {
+      if(!a.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
          a.add(sceneRoot);
          m base;
          if(transition == null) {
@@ -142,7 +144,7 @@ public class o {
          if(!o.a.remove(this.b)) {
             return true;
          } else {
-            final android.support.v4.f.a runningTransitions = o.a();
+            final ArrayMap runningTransitions = o.a();
             ArrayList transitions = (ArrayList)runningTransitions.get(this.b);
             Object previousTransitions;
             if(transitions == null) {
