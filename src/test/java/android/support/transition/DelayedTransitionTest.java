@@ -1,4 +1,4 @@
-package android.support.d;
+package android.support.transition;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +21,7 @@ public class DelayedTransitionTest {
    static final List<Boolean> runningWhenPlayed = new ArrayList<>();
 
    /** Notes, when played, whether o has put it among the running transitions of the root. */
-   static class Noting extends m {
+   static class Noting extends Fade {
       final String name;
 
       Noting(String name) {
@@ -29,10 +29,10 @@ public class DelayedTransitionTest {
       }
 
       @Override
-      void a(ViewGroup sceneRoot) {
+      void playTransition(ViewGroup sceneRoot) {
          played.add(name);
          runningWhenPlayed.add(o.a().get(sceneRoot).contains(this));
-         super.a(sceneRoot);
+         super.playTransition(sceneRoot);
       }
    }
 

@@ -1,4 +1,4 @@
-package android.support.d;
+package android.support.transition;
 
 import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewCompat;
@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class o {
-   private static m b = new b();
+   private static Transition b = new AutoTransition();
    /**
     * Held per thread and only weakly, so the map can be collected; a() builds a new one when that
     * happens.
     */
-   private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<m>>>> c = new ThreadLocal();
+   private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> c = new ThreadLocal();
    /**
-    * Roots with a pending transition. The method a(ViewGroup, m) skips a root already listed, so
+    * Roots with a pending transition. The method a(ViewGroup, Transition) skips a root already listed, so
     * each root has at most one pending until pre-draw or detach removes it.
     */
    static ArrayList<ViewGroup> a = new ArrayList();
@@ -27,17 +27,17 @@ public class o {
     * Returns this thread's map, creating and caching a new empty one when none exists or the
     * previous one was collected.
     */
-   static ArrayMap<ViewGroup, ArrayList<m>> a() {
-      WeakReference<ArrayMap<ViewGroup, ArrayList<m>>> reference = c.get();
+   static ArrayMap<ViewGroup, ArrayList<Transition>> a() {
+      WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> reference = c.get();
       if(reference != null) {
-         ArrayMap<ViewGroup, ArrayList<m>> transitions = reference.get();
+         ArrayMap<ViewGroup, ArrayList<Transition>> transitions = reference.get();
          if(transitions != null) {
             return transitions;
          }
       }
 
-      ArrayMap<ViewGroup, ArrayList<m>> created = new ArrayMap<>();
-      WeakReference<ArrayMap<ViewGroup, ArrayList<m>>> createdReference = new WeakReference<>(created);
+      ArrayMap<ViewGroup, ArrayList<Transition>> created = new ArrayMap<>();
+      WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> createdReference = new WeakReference<>(created);
       c.set(createdReference);
       return created;
    }
@@ -46,7 +46,7 @@ public class o {
     * One listener handles both detach and pre-draw. Whichever fires first unregisters both
     * callbacks.
     */
-   private static void b(ViewGroup sceneRoot, m transition) {
+   private static void b(ViewGroup sceneRoot, Transition transition) {
       if(transition != null && sceneRoot != null) {
          a listener = new a(transition, sceneRoot);
          sceneRoot.addOnAttachStateChangeListener(listener);
@@ -57,57 +57,57 @@ public class o {
 
    /**
     * Runs before the new transition is registered: each transition already running on the root
-    * gets d(), then the new one gets a(root, true).
+    * gets pause(), then the new one gets captureValues(root, true).
     */
-   private static void c(ViewGroup sceneRoot, m transition) {
+   private static void c(ViewGroup sceneRoot, Transition transition) {
       ArrayMap runningTransitions = a();
       ArrayList transitions = (ArrayList)runningTransitions.get(sceneRoot);
       if(transitions != null && transitions.size() > 0) {
          Iterator iterator = transitions.iterator();
 
          while(iterator.hasNext()) {
-            m running = (m)iterator.next();
-            running.d(sceneRoot);
+            Transition running = (Transition)iterator.next();
+            running.pause(sceneRoot);
          }
       }
 
       if(transition != null) {
-         transition.a(sceneRoot, true);
+         transition.captureValues(sceneRoot, true);
       }
 
-      l scene = l.a(sceneRoot);
+      Scene scene = Scene.getCurrentScene(sceneRoot);
       if(scene != null) {
-         scene.a();
+         scene.exit();
       }
 
    }
 
-   public static void a(ViewGroup sceneRoot, m transition) {
+   public static void a(ViewGroup sceneRoot, Transition transition) {
       // A second call for a root that is still pending is ignored, as is a root for which isLaidOut
       // returns false.
       if(!a.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
          a.add(sceneRoot);
-         m base;
+         Transition base;
          if(transition == null) {
             base = b;
          } else {
             base = transition;
          }
 
-         // The transition returned by o() is the one used from here on, including by the listener.
-         transition = base.o();
+         // The transition returned by clone() is the one used from here on, including by the listener.
+         transition = base.clone();
          c(sceneRoot, transition);
-         l.a(sceneRoot, (l)null);
+         Scene.setCurrentScene(sceneRoot, null);
          b(sceneRoot, transition);
       }
 
    }
 
    private static class a implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
-      m a;
+      Transition a;
       ViewGroup b;
 
-      a(m transition, ViewGroup sceneRoot) {
+      a(Transition transition, ViewGroup sceneRoot) {
          this.a = transition;
          this.b = sceneRoot;
       }
@@ -121,8 +121,8 @@ public class o {
       }
 
       /**
-       * On detach, d() is never reached for this root. The root leaves the pending list, every
-       * running transition gets e(), and this one gets a(true).
+       * On detach, pause() is never reached for this root. The root leaves the pending list, every
+       * running transition gets resume(), and this one gets clearValues(true).
        */
       public void onViewDetachedFromWindow(View view) {
          this.a();
@@ -130,11 +130,11 @@ public class o {
          ArrayList transitions = (ArrayList)o.a().get(this.b);
          if(transitions != null && transitions.size() > 0) {
             for(int i = 0; i < transitions.size(); ++i) {
-               ((m)transitions.get(i)).e(this.b);
+               ((Transition)transitions.get(i)).resume(this.b);
             }
          }
 
-         this.a.a(true);
+         this.a.clearValues(true);
       }
 
       public boolean onPreDraw() {
@@ -162,22 +162,22 @@ public class o {
             transitions.add(this.a);
             // runningTransitions is captured here, so this callback keeps the map reachable until
             // it runs.
-            this.a.a(new n() {
-               public void a(m finished) {
+            this.a.addListener(new TransitionListenerAdapter() {
+               public void onTransitionEnd(Transition finished) {
                   ((ArrayList)runningTransitions.get(a.this.b)).remove(finished);
                }
             });
-            this.a.a(this.b, false);
+            this.a.captureValues(this.b, false);
             if(previousTransitions != null) {
                Iterator iterator = ((ArrayList)previousTransitions).iterator();
 
                while(iterator.hasNext()) {
-                  m previous = (m)iterator.next();
-                  previous.e(this.b);
+                  Transition previous = (Transition)iterator.next();
+                  previous.resume(this.b);
                }
             }
 
-            this.a.a(this.b);
+            this.a.playTransition(this.b);
             return true;
          }
       }
