@@ -20,7 +20,10 @@ public class DelayedTransitionTest {
    static final List<String> played = new ArrayList<>();
    static final List<Boolean> runningWhenPlayed = new ArrayList<>();
 
-   /** Notes, when played, whether o has put it among the running transitions of the root. */
+   /**
+    * Notes, when played, whether DelayedTransitionManager has put it among the running transitions
+    * of the root.
+    */
    static class Noting extends Fade {
       final String name;
 
@@ -31,7 +34,7 @@ public class DelayedTransitionTest {
       @Override
       void playTransition(ViewGroup sceneRoot) {
          played.add(name);
-         runningWhenPlayed.add(o.a().get(sceneRoot).contains(this));
+         runningWhenPlayed.add(DelayedTransitionManager.getRunningTransitions().get(sceneRoot).contains(this));
          super.playTransition(sceneRoot);
       }
    }
@@ -41,15 +44,15 @@ public class DelayedTransitionTest {
       FrameLayout root = new FrameLayout(RuntimeEnvironment.getApplication());
       root.layout(0, 0, 100, 100);
 
-      o.a(root, new Noting("first"));
-      o.a(root, new Noting("second"));
-      assertTrue(o.a.contains(root));
+      DelayedTransitionManager.beginDelayedTransition(root, new Noting("first"));
+      DelayedTransitionManager.beginDelayedTransition(root, new Noting("second"));
+      assertTrue(DelayedTransitionManager.sPendingTransitions.contains(root));
 
       root.getViewTreeObserver().dispatchOnPreDraw();
 
       assertEquals(List.of("first"), played);
       assertEquals(List.of(true), runningWhenPlayed);
-      assertTrue(o.a().get(root).isEmpty());
-      assertFalse(o.a.contains(root));
+      assertTrue(DelayedTransitionManager.getRunningTransitions().get(root).isEmpty());
+      assertFalse(DelayedTransitionManager.sPendingTransitions.contains(root));
    }
 }

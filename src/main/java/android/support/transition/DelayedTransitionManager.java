@@ -10,25 +10,25 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class o {
-   private static Transition b = new AutoTransition();
+public class DelayedTransitionManager {
+   private static Transition sDefaultTransition = new AutoTransition();
    /**
-    * Held per thread and only weakly, so the map can be collected; a() builds a new one when that
-    * happens.
+    * Held per thread and only weakly, so the map can be collected; getRunningTransitions() builds a
+    * new one when that happens.
     */
-   private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> c = new ThreadLocal();
+   private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> sRunningTransitions = new ThreadLocal();
    /**
-    * Roots with a pending transition. The method a(ViewGroup, Transition) skips a root already listed, so
-    * each root has at most one pending until pre-draw or detach removes it.
+    * Roots with a pending transition. beginDelayedTransition skips a root already listed, so each
+    * root has at most one pending until pre-draw or detach removes it.
     */
-   static ArrayList<ViewGroup> a = new ArrayList();
+   static ArrayList<ViewGroup> sPendingTransitions = new ArrayList();
 
    /**
     * Returns this thread's map, creating and caching a new empty one when none exists or the
     * previous one was collected.
     */
-   static ArrayMap<ViewGroup, ArrayList<Transition>> a() {
-      WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> reference = c.get();
+   static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
+      WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> reference = sRunningTransitions.get();
       if(reference != null) {
          ArrayMap<ViewGroup, ArrayList<Transition>> transitions = reference.get();
          if(transitions != null) {
@@ -37,8 +37,7 @@ public class o {
       }
 
       ArrayMap<ViewGroup, ArrayList<Transition>> created = new ArrayMap<>();
-      WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> createdReference = new WeakReference<>(created);
-      c.set(createdReference);
+      sRunningTransitions.set(new WeakReference<>(created));
       return created;
    }
 
@@ -46,9 +45,9 @@ public class o {
     * One listener handles both detach and pre-draw. Whichever fires first unregisters both
     * callbacks.
     */
-   private static void b(ViewGroup sceneRoot, Transition transition) {
+   private static void sceneChangeRunTransition(ViewGroup sceneRoot, Transition transition) {
       if(transition != null && sceneRoot != null) {
-         a listener = new a(transition, sceneRoot);
+         MultiListener listener = new MultiListener(transition, sceneRoot);
          sceneRoot.addOnAttachStateChangeListener(listener);
          sceneRoot.getViewTreeObserver().addOnPreDrawListener(listener);
       }
@@ -59,8 +58,8 @@ public class o {
     * Runs before the new transition is registered: each transition already running on the root
     * gets pause(), then the new one gets captureValues(root, true).
     */
-   private static void c(ViewGroup sceneRoot, Transition transition) {
-      ArrayMap runningTransitions = a();
+   private static void sceneChangeSetup(ViewGroup sceneRoot, Transition transition) {
+      ArrayMap runningTransitions = getRunningTransitions();
       ArrayList transitions = (ArrayList)runningTransitions.get(sceneRoot);
       if(transitions != null && transitions.size() > 0) {
          Iterator iterator = transitions.iterator();
@@ -82,39 +81,39 @@ public class o {
 
    }
 
-   public static void a(ViewGroup sceneRoot, Transition transition) {
-      // A second call for a root that is still pending is ignored, as is a root for which isLaidOut
-      // returns false.
-      if(!a.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
-         a.add(sceneRoot);
+   public static void beginDelayedTransition(ViewGroup sceneRoot, Transition transition) {
+      // A second call for a root that is still pending is ignored, as is a root for which
+      // isLaidOut returns false.
+      if(!sPendingTransitions.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
+         sPendingTransitions.add(sceneRoot);
          Transition base;
          if(transition == null) {
-            base = b;
+            base = sDefaultTransition;
          } else {
             base = transition;
          }
 
          // The transition returned by clone() is the one used from here on, including by the listener.
          transition = base.clone();
-         c(sceneRoot, transition);
+         sceneChangeSetup(sceneRoot, transition);
          Scene.setCurrentScene(sceneRoot, null);
-         b(sceneRoot, transition);
+         sceneChangeRunTransition(sceneRoot, transition);
       }
 
    }
 
-   private static class a implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
-      Transition a;
-      ViewGroup b;
+   private static class MultiListener implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
+      Transition mTransition;
+      ViewGroup mSceneRoot;
 
-      a(Transition transition, ViewGroup sceneRoot) {
-         this.a = transition;
-         this.b = sceneRoot;
+      MultiListener(Transition transition, ViewGroup sceneRoot) {
+         this.mTransition = transition;
+         this.mSceneRoot = sceneRoot;
       }
 
-      private void a() {
-         this.b.getViewTreeObserver().removeOnPreDrawListener(this);
-         this.b.removeOnAttachStateChangeListener(this);
+      private void removeListeners() {
+         this.mSceneRoot.getViewTreeObserver().removeOnPreDrawListener(this);
+         this.mSceneRoot.removeOnAttachStateChangeListener(this);
       }
 
       public void onViewAttachedToWindow(View view) {
@@ -125,59 +124,59 @@ public class o {
        * running transition gets resume(), and this one gets clearValues(true).
        */
       public void onViewDetachedFromWindow(View view) {
-         this.a();
-         o.a.remove(this.b);
-         ArrayList transitions = (ArrayList)o.a().get(this.b);
+         this.removeListeners();
+         sPendingTransitions.remove(this.mSceneRoot);
+         ArrayList transitions = (ArrayList)getRunningTransitions().get(this.mSceneRoot);
          if(transitions != null && transitions.size() > 0) {
             for(int i = 0; i < transitions.size(); ++i) {
-               ((Transition)transitions.get(i)).resume(this.b);
+               ((Transition)transitions.get(i)).resume(this.mSceneRoot);
             }
          }
 
-         this.a.clearValues(true);
+         this.mTransition.clearValues(true);
       }
 
       public boolean onPreDraw() {
-         this.a();
+         this.removeListeners();
          // A false result means detach or an earlier pre-draw already handled this root. Returning
          // true lets the frame draw.
-         if(!o.a.remove(this.b)) {
+         if(!sPendingTransitions.remove(this.mSceneRoot)) {
             return true;
          } else {
-            final ArrayMap runningTransitions = o.a();
-            ArrayList transitions = (ArrayList)runningTransitions.get(this.b);
+            final ArrayMap runningTransitions = getRunningTransitions();
+            ArrayList transitions = (ArrayList)runningTransitions.get(this.mSceneRoot);
             Object previousTransitions;
             if(transitions == null) {
                transitions = new ArrayList();
-               runningTransitions.put(this.b, transitions);
+               runningTransitions.put(this.mSceneRoot, transitions);
                previousTransitions = null;
             } else if(transitions.size() > 0) {
-               // The copy is taken before this.a is added, so the loop below visits only the
-               // earlier transitions.
+               // The copy is taken before this.mTransition is added, so the loop below visits only
+               // the earlier transitions.
                previousTransitions = new ArrayList(transitions);
             } else {
                previousTransitions = null;
             }
 
-            transitions.add(this.a);
+            transitions.add(this.mTransition);
             // runningTransitions is captured here, so this callback keeps the map reachable until
             // it runs.
-            this.a.addListener(new TransitionListenerAdapter() {
+            this.mTransition.addListener(new TransitionListenerAdapter() {
                public void onTransitionEnd(Transition finished) {
-                  ((ArrayList)runningTransitions.get(a.this.b)).remove(finished);
+                  ((ArrayList)runningTransitions.get(MultiListener.this.mSceneRoot)).remove(finished);
                }
             });
-            this.a.captureValues(this.b, false);
+            this.mTransition.captureValues(this.mSceneRoot, false);
             if(previousTransitions != null) {
                Iterator iterator = ((ArrayList)previousTransitions).iterator();
 
                while(iterator.hasNext()) {
                   Transition previous = (Transition)iterator.next();
-                  previous.resume(this.b);
+                  previous.resume(this.mSceneRoot);
                }
             }
 
-            this.a.playTransition(this.b);
+            this.mTransition.playTransition(this.mSceneRoot);
             return true;
          }
       }
