@@ -187,8 +187,8 @@ public class AllApps extends AppCompatActivity {
                         ArrayList<Uri> uris = new ArrayList<Uri>();
                         for (int position : selpos) {
                             AppItem appItem = appAdapter.filteredItems.get(position);
-                            File copy = backupApk(appItem.getDescription(), appItem.getPackageName());
-                            shareText = shareText + "\n" + "\n" + appItem.getPackageName() + ": http://play.google.com/store/apps/details?id=" + appItem.getLabel();
+                            File copy = backupApk(appItem.getApkPath(), appItem.getAppName());
+                            shareText = shareText + "\n" + "\n" + appItem.getAppName() + ": http://play.google.com/store/apps/details?id=" + appItem.getPackageName();
                             uris.add(FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", copy));
                         }
                         Intent shareintent = new Intent();
@@ -310,7 +310,7 @@ public class AllApps extends AppCompatActivity {
         if (item.getTitle() == "Open") {
 
             try {
-                // selectedPackageName is set from getLabel() of the clicked item in getView.
+                // selectedPackageName is set from getPackageName() of the clicked item in getView.
                 Intent mIntent = mPM.getLaunchIntentForPackage(selectedPackageName);
                 if (mIntent != null) {
                     startActivity(mIntent);
@@ -366,7 +366,7 @@ public class AllApps extends AppCompatActivity {
                     file_name = selectedAppName;
                     Log.d("file_name--", " " + file_name);
                     // The copy goes to APK_Backup under external storage, named after
-                    // selectedAppName. That field is set from getPackageName() of the clicked
+                    // selectedAppName. That field is set from getAppName() of the clicked
                     // item.
                     destination = new File(Environment.getExternalStorageDirectory().toString() + "/APK_Backup");
                     destination.mkdirs();
@@ -587,7 +587,7 @@ public class AllApps extends AppCompatActivity {
                 }
 
                 try {
-                    holder.nameView.setText(appItems.get(position).getPackageName());
+                    holder.nameView.setText(appItems.get(position).getAppName());
                     holder.iconView.setBackgroundDrawable(appItems.get(position).getIcon());
                     // The listener is replaced on every bind because a recycled row may now show a
                     // different position.
@@ -618,9 +618,9 @@ public class AllApps extends AppCompatActivity {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        selectedAppName = appItems.get(position).getPackageName();
-                        selectedPackageName = appItems.get(position).getLabel();
-                        selectedApkPath = appItems.get(position).getDescription();
+                        selectedAppName = appItems.get(position).getAppName();
+                        selectedPackageName = appItems.get(position).getPackageName();
+                        selectedApkPath = appItems.get(position).getApkPath();
 
                         activity.openContextMenu(view);
                     }
@@ -631,7 +631,7 @@ public class AllApps extends AppCompatActivity {
         }
 
         /**
-         * An empty query restores every item. Otherwise an item stays when getPackageName(), the app
+         * An empty query restores every item. Otherwise an item stays when getAppName(), the app
          * name that its row shows, contains the query, ignoring case, so "cam" keeps "Camera".
          */
         public void filterItems(String charStr) {
@@ -642,7 +642,7 @@ public class AllApps extends AppCompatActivity {
                     appItems.addAll(filteredItems);
                 } else {
                     for (AppItem appItem : filteredItems) {
-                        if (appItem.getPackageName().toLowerCase(Locale.getDefault()).contains(charStr)) {
+                        if (appItem.getAppName().toLowerCase(Locale.getDefault()).contains(charStr)) {
                             appItems.add(appItem);
                         }
                     }

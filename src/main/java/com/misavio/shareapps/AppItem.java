@@ -3,32 +3,32 @@ package com.misavio.shareapps;
 import android.graphics.drawable.Drawable;
 
 /**
- * One row of the list. populateList passes the app name, the package name, the APK path and the
- * icon, in that order; getView shows getPackageName() and filterItems matches it.
+ * One row of the list: an app's name, its package name, the path of its APK and its icon. getView
+ * shows getAppName() and filterItems matches it.
  */
 public class AppItem {
+    private String appName;
     private String packageName;
-    private String label;
-    private String description;
+    private String apkPath;
     private Drawable icon;
 
-    public AppItem(String packageName, String label, String description, Drawable icon) {
+    public AppItem(String appName, String packageName, String apkPath, Drawable icon) {
+        this.appName = appName;
         this.packageName = packageName;
-        this.label = label;
-        this.description = description;
+        this.apkPath = apkPath;
         this.icon = icon;
+    }
+
+    public String getAppName() {
+        return appName;
     }
 
     public String getPackageName() {
         return packageName;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
-    public String getDescription() {
-        return description;
+    public String getApkPath() {
+        return apkPath;
     }
 
     public Drawable getIcon() {
