@@ -125,7 +125,7 @@ public class AllApps extends AppCompatActivity {
 
             try {
                 adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-                RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.fb_adv);
+                RelativeLayout relativeLayout = findViewById(R.id.fb_adv);
                 RelativeLayout.LayoutParams adParams =
                         new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -164,8 +164,8 @@ public class AllApps extends AppCompatActivity {
 
             context = this;
             activity = this;
-            button = (Button) findViewById(R.id.share);
-            searchBox = (EditText) findViewById(R.id.etSearch);
+            button = findViewById(R.id.share);
+            searchBox = findViewById(R.id.etSearch);
 
 
             button.setOnClickListener(new View.OnClickListener() {
@@ -205,7 +205,7 @@ public class AllApps extends AppCompatActivity {
                 }
             });
             mPM = getPackageManager();
-            mAppList = (ListView) findViewById(R.id.GridView01);
+            mAppList = findViewById(R.id.GridView01);
 
             // Loading runs off the main thread. The list and adapter are only set up in
             // populateList, once it finishes.
@@ -311,9 +311,9 @@ public class AllApps extends AppCompatActivity {
 
             try {
                 // selectedPackageName is set from getPackageName() of the clicked item in getView.
-                Intent mIntent = mPM.getLaunchIntentForPackage(selectedPackageName);
-                if (mIntent != null) {
-                    startActivity(mIntent);
+                Intent launchIntent = mPM.getLaunchIntentForPackage(selectedPackageName);
+                if (launchIntent != null) {
+                    startActivity(launchIntent);
                 }
             } catch (ActivityNotFoundException e) {
 
@@ -335,18 +335,17 @@ public class AllApps extends AppCompatActivity {
         } else if (item.getTitle() == "Search In Google Play") {
 
             // When nothing handles the market: URI, the same page is opened as a web URL instead.
-            Intent i1;
-            AllApps.this.getPackageName();
+            Intent storeIntent;
             try {
-                i1 = new Intent(Intent.ACTION_VIEW,
+                storeIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + selectedPackageName));
 
-                startActivity(i1);
+                startActivity(storeIntent);
             } catch (android.content.ActivityNotFoundException anfe) {
-                i1 = new Intent(Intent.ACTION_VIEW,
+                storeIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://play.google.com/store/apps/details?id=" + selectedPackageName));
 
-                startActivity(i1);
+                startActivity(storeIntent);
             }
             return true;
 
@@ -355,7 +354,7 @@ public class AllApps extends AppCompatActivity {
             try {
                 File source = new File(selectedApkPath);
 
-                Log.v("file--", " " + source.getName().toString() + "----" + info.loadLabel(getPackageManager()));
+                Log.v("file--", " " + source.getName() + "----" + info.loadLabel(getPackageManager()));
 
 
                 File destination;
@@ -406,36 +405,36 @@ public class AllApps extends AppCompatActivity {
             int osVersion = Build.VERSION.SDK_INT;
 
             try {
-                Intent i1 = new Intent();
+                Intent settingsIntent = new Intent();
                 // SDK 9 and up open the app details screen by package URI. Older releases use the
                 // explicit settings activity, where SDK 8 reads the extra "pkg" and earlier ones
                 // read "com.android.settings.ApplicationPkgName".
-                if (osVersion >= 9) {
-                    i1.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    i1.setData(Uri.parse("package:" + selectedPackageName));
+                if (osVersion >= Build.VERSION_CODES.GINGERBREAD) {
+                    settingsIntent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    settingsIntent.setData(Uri.parse("package:" + selectedPackageName));
                 } else {
-                    String appPackageName;
-                    if (osVersion == 8) {
-                        appPackageName = "pkg";
+                    String packageNameExtra;
+                    if (osVersion == Build.VERSION_CODES.FROYO) {
+                        packageNameExtra = "pkg";
                     } else {
-                        appPackageName = "com.android.settings.ApplicationPkgName";
+                        packageNameExtra = "com.android.settings.ApplicationPkgName";
                     }
 
-                    i1.setAction(Intent.ACTION_VIEW);
-                    i1.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-                    i1.putExtra(appPackageName, selectedPackageName);
+                    settingsIntent.setAction(Intent.ACTION_VIEW);
+                    settingsIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+                    settingsIntent.putExtra(packageNameExtra, selectedPackageName);
                 }
 
                 // Start the specific application info activity
-                startActivity(i1);
+                startActivity(settingsIntent);
             } catch (Exception e) {
 
                 // If the details screen cannot be started, the general app management list is
                 // opened instead.
                 Toast.makeText(context, "Exception occured", Toast.LENGTH_LONG).show();
-                Intent i1 = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-                i1.addCategory(Intent.CATEGORY_DEFAULT);
-                startActivity(i1);
+                Intent manageIntent = new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+                manageIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                startActivity(manageIntent);
             }
 
             return true;
@@ -449,7 +448,7 @@ public class AllApps extends AppCompatActivity {
                 // Share first makes the same copy as Backup. The file attached below is that copy,
                 // not the installed APK.
                 source = new File(selectedApkPath);
-                Log.v("file--", " " + source.getName().toString() + "----" + info.loadLabel(getPackageManager()));
+                Log.v("file--", " " + source.getName() + "----" + info.loadLabel(getPackageManager()));
 
                 File destination;
                 try {
@@ -576,9 +575,9 @@ public class AllApps extends AppCompatActivity {
                     holder = new ViewHolder();
                     try {
                         view = inflater.inflate(R.layout.list_item, null);
-                        holder.nameView = (TextView) view.findViewById(R.id.appname);
-                        holder.iconView = (ImageView) view.findViewById(R.id.icon_image);
-                        holder.checkBox = (CheckBox) view.findViewById(R.id.cb1);
+                        holder.nameView = view.findViewById(R.id.appname);
+                        holder.iconView = view.findViewById(R.id.icon_image);
+                        holder.checkBox = view.findViewById(R.id.cb1);
                         view.setTag(holder);
                     } catch (Exception e) {
                     }
@@ -664,10 +663,8 @@ public class AllApps extends AppCompatActivity {
     class LoadAppsTask extends AsyncTask<Object, Object, String> {
 
         @Override
-        protected String doInBackground(Object... pararms) {
-            String Ap_name = loadInstalledApps();
-
-            return Ap_name;
+        protected String doInBackground(Object... params) {
+            return loadInstalledApps();
         }
 
         @Override
