@@ -175,7 +175,7 @@ public class AllApps extends AppCompatActivity {
                         // Shares the copies of the checked rows' APKs, as the menu's Share does
                         // for one app.
                         selpos.clear();
-                        for (int i = 0; i < appAdapter.filteredItems.size(); i++) {
+                        for (int i = 0; i < appAdapter.allItems.size(); i++) {
                             if (checkedStates.get(i)) {
                                 selpos.add(i);
                             }
@@ -186,7 +186,7 @@ public class AllApps extends AppCompatActivity {
                         shareText = "";
                         ArrayList<Uri> uris = new ArrayList<Uri>();
                         for (int position : selpos) {
-                            AppItem appItem = appAdapter.filteredItems.get(position);
+                            AppItem appItem = appAdapter.allItems.get(position);
                             File copy = backupApk(appItem.getApkPath(), appItem.getAppName());
                             shareText = shareText + "\n" + "\n" + appItem.getAppName() + ": http://play.google.com/store/apps/details?id=" + appItem.getPackageName();
                             uris.add(FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", copy));
@@ -518,12 +518,12 @@ public class AllApps extends AppCompatActivity {
     //Classse for maintaining list items
     public class AppAdapter extends BaseAdapter {
 
-        private ArrayList<AppItem> filteredItems;
+        private ArrayList<AppItem> allItems;
         Context context;
         LayoutInflater inflater;
 
         /**
-         * The given list becomes AllApps.appItems, which filterItems mutates. filteredItems keeps
+         * The given list becomes AllApps.appItems, which filterItems mutates. allItems keeps
          * the unfiltered snapshot that every filter starts from.
          */
         public AppAdapter(Context context, List<AppItem> appItems) {
@@ -531,8 +531,8 @@ public class AllApps extends AppCompatActivity {
                 this.context = context;
                 AllApps.this.appItems = appItems;
                 inflater = LayoutInflater.from(context);
-                this.filteredItems = new ArrayList<AppItem>();
-                this.filteredItems.addAll(AllApps.this.appItems);
+                this.allItems = new ArrayList<AppItem>();
+                this.allItems.addAll(AllApps.this.appItems);
 
                 // Appends to checkedStates rather than resetting it, so building a second adapter
                 // would add a further set of entries.
@@ -567,7 +567,7 @@ public class AllApps extends AppCompatActivity {
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
             try {
-                final int index = filteredItems.indexOf(appItems.get(position));
+                final int index = allItems.indexOf(appItems.get(position));
                 ViewHolder holder;
                 // The holder is made once per inflated row and reused through the tag when the
                 // list recycles the view.
@@ -638,9 +638,9 @@ public class AllApps extends AppCompatActivity {
                 charStr = charStr.toLowerCase(Locale.getDefault());
                 appItems.clear();
                 if (charStr.length() == 0) {
-                    appItems.addAll(filteredItems);
+                    appItems.addAll(allItems);
                 } else {
-                    for (AppItem appItem : filteredItems) {
+                    for (AppItem appItem : allItems) {
                         if (appItem.getAppName().toLowerCase(Locale.getDefault()).contains(charStr)) {
                             appItems.add(appItem);
                         }
